@@ -1,6 +1,6 @@
 package common.appsole;
 
-import com.sun.org.apache.regexp.internal.RE;
+import org.apache.regexp.RE;
 
 import common.data.DisposeData;
 import common.system.Housekeeper;

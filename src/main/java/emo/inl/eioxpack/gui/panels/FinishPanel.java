@@ -87,6 +87,10 @@ public class FinishPanel extends EioxPanel
         backgroundLabel.setBounds(0, 0, parent.getFrameWidth(), parent
                 .getInsPanelHeight());
         add(backgroundLabel);
+        centerPanel = new JPanel();
+        centerPanel.setOpaque(false);
+        centerPanel.setBounds(200, 180, 400, 60);
+        backgroundLabel.add(centerPanel);
     }
 
     /**

@@ -1,0 +1,2 @@
+#!/bin/sh
+cat "$INSTALL_PATH/lib/readme.txt"
