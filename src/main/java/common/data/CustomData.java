@@ -9,15 +9,7 @@ import java.util.List;
 public class CustomData implements Serializable {
 	private static final long serialVersionUID = 5504021183571413622L;
 
-	public static final int INSTALLER_LISTENER = 0;
-
-	public static final int UNINSTALLER_LISTENER = 1;
-
-	public static final int UNINSTALLER_LIB = 2;
-
-	public static final int UNINSTALLER_JAR = 3;
-
-	/** one of the four types above */
+	/** 0 installer listener class, 1 uninstaller listener, 2 uninstaller lib, 3 uninstaller jar */
 	public int type;
 
 	/** class name of the listener */

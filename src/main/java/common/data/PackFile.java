@@ -10,15 +10,6 @@ import java.util.List;
 public class PackFile implements Serializable {
 	private static final long serialVersionUID = -834377078706854909L;
 
-	/** keep an existing file */
-	public static final int OVERRIDE_FALSE = 0;
-
-	/** delete an existing file first */
-	public static final int OVERRIDE_TRUE = 1;
-
-	/** overwrite an existing file that is older */
-	public static final int OVERRIDE_UPDATE = 4;
-
 	/** target path, e.g. $INSTALL_PATH/lib/a.jar */
 	private String targetPath;
 
@@ -33,6 +24,7 @@ public class PackFile implements Serializable {
 
 	private long mtime;
 
+	/** an existing file: 0 is kept, 1 deleted first, 4 overwritten when older, else overwritten */
 	private int override;
 
 	private List osConstraints;

@@ -73,11 +73,21 @@ public class Media {
 		File jar = new File(EIOFFICE_RECORD, "dispose.jar");
 		if (jar.exists() && new File("/etc/Evermore/EIOffice/installinfo.cfg").exists())
 			wizard(jar, "click:Delete: remove the program", NEXT, NEXT, "click:Done");
-		String[] left = { "/usr/local/Evermore", "/etc/eioXpack", "/etc/Evermore" };
-		for (int i = 0; i < left.length; i++)
-			delete(new File(left[i]));
+		String[] apps = { "EIOffice", "EIOReader", "ScienceStar" };
+		String[] serials = { "EIO-SAMPLE-0001", "EIR-SAMPLE-0002", "EIP-SAMPLE-0004", "SCS-SAMPLE-0008" };
+		for (int i = 0; i < apps.length; i++) {
+			delete(new File("/usr/local/Evermore", apps[i]));
+			delete(new File("/etc/Evermore", apps[i]));
+		}
+		for (int i = 0; i < serials.length; i++)
+			delete(new File("/etc/eioXpack", serials[i]));
 		if (!HAD_DEPLOYMENT)
-			delete(DEPLOYMENT.getParentFile().getParentFile());
+			DEPLOYMENT.delete();
+		// the folders themselves only when nothing else is in them
+		String[] parents = { "/usr/local/Evermore", "/etc/Evermore", "/etc/eioXpack",
+				DEPLOYMENT.getParent(), DEPLOYMENT.getParentFile().getParent() };
+		for (int i = 0; i < parents.length; i++)
+			new File(parents[i]).delete();
 	}
 
 	public static Result run(String... cmd) throws Exception {

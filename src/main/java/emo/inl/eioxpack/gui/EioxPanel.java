@@ -12,9 +12,6 @@ import net.n3.nanoxml.XMLElement;
  */
 public class EioxPanel extends JPanel {
 
-	/** askQuestion: the question has the answers yes and no */
-	public static final int CHOICES_YES_NO = 37;
-
 	public static final int ANSWER_YES = 47;
 
 	public static final int ANSWER_NO = 48;
@@ -41,7 +38,7 @@ public class EioxPanel extends JPanel {
 		JOptionPane.showMessageDialog(this, error, title, JOptionPane.ERROR_MESSAGE);
 	}
 
-	/** choices is CHOICES_YES_NO; gives ANSWER_YES or ANSWER_NO */
+	/** choices is 37, the answers yes and no; gives ANSWER_YES or ANSWER_NO */
 	public int askQuestion(String title, String question, int choices) {
 		int answer = JOptionPane.showConfirmDialog(this, question, title, JOptionPane.YES_NO_OPTION);
 		return answer == JOptionPane.YES_OPTION ? ANSWER_YES : ANSWER_NO;
