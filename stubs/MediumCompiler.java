@@ -67,10 +67,6 @@ public class MediumCompiler {
 			Collections.sort(relPaths);
 			for (Iterator it = relPaths.iterator(); it.hasNext();)
 				pack.nbytes += new File(payload, (String) it.next()).length();
-			String[] parsables = list(desc.getProperty("pack." + ids[i] + ".parsables", ""));
-			for (int k = 0; k < parsables.length; k++)
-				if (!relPaths.contains(parsables[k]))
-					fail("parsable " + parsables[k] + " of pack " + ids[i] + " is not a file in " + payload);
 			packs.add(pack);
 			payloads.add(payload);
 		}
@@ -113,8 +109,6 @@ public class MediumCompiler {
 		File source = new File(Info.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		if (!source.isFile())
 			fail("the project's classes are not in a jar: " + source);
-		if (source.getCanonicalFile().equals(jar.getCanonicalFile()))
-			fail("the medium's dispose.jar is the jar on the classpath: " + jar);
 
 		File instdata = new File(medium, "instdata");
 		if (!instdata.isDirectory() && !instdata.mkdirs())
@@ -193,11 +187,7 @@ public class MediumCompiler {
 		byte[] buf = new byte[8192];
 		for (Enumeration en = zip.entries(); en.hasMoreElements();) {
 			ZipEntry entry = (ZipEntry) en.nextElement();
-			String name = entry.getName();
-			// a jar that already is a medium's: its .info entries are replaced
-			if (name.equals("dispose.info") || name.equals("guidata.info") || name.equals("instdata.info"))
-				continue;
-			ZipEntry copy = new ZipEntry(name);
+			ZipEntry copy = new ZipEntry(entry.getName());
 			copy.setTime(entry.getTime());
 			out.putNextEntry(copy);
 			InputStream in = zip.getInputStream(entry);

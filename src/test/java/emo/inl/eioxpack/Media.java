@@ -11,7 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 
 /**
  * Test helper: makes media with the stubs' compiler, runs dispose.jar from them as its users do
@@ -34,9 +36,20 @@ public class Media {
 
 	private static int count;
 
-	/** the program writes /etc and /usr/local: the jobs' tests run as root only */
-	public static void assumeRoot() {
-		Assume.assumeTrue("needs root", "root".equals(System.getProperty("user.name")));
+	/**
+	 * The tests of the jobs: the program writes /etc and /usr/local, so they run as root only,
+	 * and each removes what it installed.
+	 */
+	public abstract static class JobTest {
+		@Before
+		public void root() {
+			Assume.assumeTrue("needs root", "root".equals(System.getProperty("user.name")));
+		}
+
+		@After
+		public void clean() throws Exception {
+			uninstall();
+		}
 	}
 
 	/** a new medium from stubs/samples/NAME.properties or from the description file given */

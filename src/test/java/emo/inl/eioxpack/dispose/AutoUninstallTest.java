@@ -12,23 +12,11 @@ import emo.inl.eioxpack.Media.Result;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Starting a medium over an installed copy: the version check and the removal of the old copy. */
-public class AutoUninstallTest {
+public class AutoUninstallTest extends Media.JobTest {
 	private static final String INFO = "/etc/Evermore/EIOffice/installinfo.cfg";
-
-	@Before
-	public void root() {
-		Media.assumeRoot();
-	}
-
-	@After
-	public void clean() throws Exception {
-		Media.uninstall();
-	}
 
 	private File installEIOffice(String version) throws Exception {
 		File medium = Media.make("eioffice");

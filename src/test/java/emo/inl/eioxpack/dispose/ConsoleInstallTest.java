@@ -11,22 +11,10 @@ import emo.inl.eioxpack.Media.Result;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** java -jar medium/dispose.jar -c */
-public class ConsoleInstallTest {
-
-	@Before
-	public void root() {
-		Media.assumeRoot();
-	}
-
-	@After
-	public void clean() throws Exception {
-		Media.uninstall();
-	}
+public class ConsoleInstallTest extends Media.JobTest {
 
 	@Test
 	public void installsTheTypicalPacks() throws Exception {

@@ -12,27 +12,15 @@ import emo.inl.eioxpack.Media.Result;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The wizard's jobs, run as its users run them, on the EIOffice sample medium. */
-public class WizardTest {
+public class WizardTest extends Media.JobTest {
 	private static final File RECORD_JAR = new File(EIOFFICE_RECORD, "dispose.jar");
 
 	private static final String INSTALLED = "wait:The program has been installed.";
 
 	private static final String CHANGED = "wait:The changes have been made.";
-
-	@Before
-	public void root() {
-		Media.assumeRoot();
-	}
-
-	@After
-	public void clean() throws Exception {
-		Media.uninstall();
-	}
 
 	@Test
 	public void typicalInstall() throws Exception {
