@@ -28,6 +28,7 @@ import common.data.Info;
 import common.data.Pack;
 import common.data.PackFile;
 import common.data.Panel;
+import common.util.ExecutableFile;
 import common.util.ParsableFile;
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -145,7 +146,7 @@ public class MediumCompiler {
 
 	/**
 	 * instdata/<id>: header Pack, file count, each PackFile followed by its bytes, then parsables,
-	 * executables (none) and update checks (none).
+	 * executables and update checks (none).
 	 */
 	private static void writePackStream(Pack pack, File payload, File target) throws IOException {
 		int override = intValue("pack." + pack.id + ".override", "1");
@@ -173,7 +174,10 @@ public class MediumCompiler {
 		out.writeInt(parsables.length);
 		for (int k = 0; k < parsables.length; k++)
 			out.writeObject(new ParsableFile("$INSTALL_PATH/" + parsables[k]));
-		out.writeInt(0); // executables
+		String[] executables = list(desc.getProperty("pack." + pack.id + ".executables", ""));
+		out.writeInt(executables.length);
+		for (int k = 0; k < executables.length; k++)
+			out.writeObject(new ExecutableFile("$INSTALL_PATH/" + executables[k], null));
 		out.writeInt(0); // update checks
 		out.close();
 		System.out.println("pack " + pack.id + ": " + relPaths.size() + " files, " + pack.nbytes + " bytes -> " + target);

@@ -360,6 +360,7 @@ public class DelEioOtherFile
             new URL[] {new URL(clName)});
           Method method = cl.loadClass("FileAssociate").getMethod("uninstallLink", new Class[] {String.class});
           method.invoke("uninstallLink",new Object[] {idata.getInstallPath()});
+          cl.close();
         } catch (Exception e) {
           Log.writelog("uninstalling when invoking FileAssociate, yield exception");
         }
@@ -423,6 +424,7 @@ public class DelEioOtherFile
             new FileReader(isScienceStar ? "/etc/Evermore/ScienceStar/installinfo.cfg" : "/etc/Evermore/EIOffice/installinfo.cfg"));
         // read up to the count-th line, which holds the directory of the desktop link
         while (count-- > 0 && (line = in.readLine()) != null);
+        in.close();
       } catch (FileNotFoundException e) {
         Log.writelog("create FileNotFoundException, when del desktopShortCut.");
       } catch (IOException e) {

@@ -89,6 +89,7 @@ public class EIOPersonLocalInfo
           // If the file is absent, both keep their earlier values.
           installedPath = reader.readLine();
           oldEioVersion = reader.readLine();
+          reader.close();
         }
       } catch (Exception e) {
         Log.writelog(e.getMessage());
@@ -119,7 +120,7 @@ public class EIOPersonLocalInfo
 
     String sVersion = disposedata.getAppVersion();
     String sInstallPath = disposedata.getInstallPath();
-    String sJavahome = sInstallPath.concat(File.separator).concat("Jre");
+    String sJavahome = sInstallPath == null ? null : sInstallPath.concat(File.separator).concat("Jre");
     String sJreVersion = JRE_VERSION;
     String sMsFileLinked = MS_FILE_UNLINKED;
     // This is null unless buildEioXpackGuidPath ran. installSource is "" unless
@@ -230,6 +231,7 @@ public class EIOPersonLocalInfo
                 reader.readLine();
                 reader.readLine();
                 installSource = reader.readLine();
+                reader.close();
             }else{
                 installSource = DisposeData.getCurrentPath();
             }
@@ -365,6 +367,7 @@ public class EIOPersonLocalInfo
             reader.readLine();
             // EIOPerson/installinfo.cfg holds the eioXpack path on line 3.
             installedEioGuidPath = reader.readLine();
+            reader.close();
         } catch (Exception e) {
             Log.writelog(e.getMessage());
             e.printStackTrace();

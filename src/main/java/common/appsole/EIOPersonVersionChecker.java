@@ -153,6 +153,11 @@ public class EIOPersonVersionChecker implements IVersionChecker {
 				if (res == 1) {
 					Housekeeper.getInstance().shutDown(0);
 				}
+			} else {
+				// without the log nothing can be removed
+				this.showWarningMessage(disposedata.langpackMap
+						.getString("installer.hasInstalled.message"));
+				Housekeeper.getInstance().shutDown(-1);
 			}
 			this.showWarningMessage(disposedata.langpackMap
 					.getString("AutoUninstall.finish"));

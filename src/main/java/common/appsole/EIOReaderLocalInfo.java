@@ -122,6 +122,7 @@ public class EIOReaderLocalInfo implements ILocalInfo {
 							files));
 					installedPath = reader.readLine();
 					oldEioVersion = reader.readLine();
+					reader.close();
 				}
 			} catch (Exception e) {
 				Log.writelog(e.getMessage());
@@ -255,6 +256,7 @@ public class EIOReaderLocalInfo implements ILocalInfo {
 					reader.readLine();
 					reader.readLine();
 					installSource = reader.readLine();
+					reader.close();
 				} else {
 					installSource = DisposeData.getCurrentPath();
 				}
@@ -372,6 +374,7 @@ public class EIOReaderLocalInfo implements ILocalInfo {
 				reader.readLine();
 				reader.readLine();
 				installedEioGuidPath = reader.readLine();
+				reader.close();
 			} catch (Exception e) {
 				Log.writelog(e.getMessage());
 				e.printStackTrace();

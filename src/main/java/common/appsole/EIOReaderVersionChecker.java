@@ -136,7 +136,7 @@ public class EIOReaderVersionChecker implements IVersionChecker {
 					.getProperty("EIOXPACK_INFO_DIR").concat(File.separator)
 					.concat("disposelog.xml"));
 			// The confirm dialog is offered only when disposelog.xml exists under
-			// EIOXPACK_INFO_DIR. Without it, only the finish message and shutDown(-1) follow.
+			// EIOXPACK_INFO_DIR. Without it, the installed message and shutDown(-1) follow.
 			if (logInfoXml2.exists()) {
 
 				// If /res/warning.png is not on the classpath, getResource returns null and the
@@ -161,6 +161,11 @@ public class EIOReaderVersionChecker implements IVersionChecker {
 				if (res == 1) {
 					Housekeeper.getInstance().shutDown(0);
 				}
+			} else {
+				// without the log nothing can be removed
+				this.showWarningMessage(disposedata.langpackMap
+						.getString("installer.hasInstalled.message"));
+				Housekeeper.getInstance().shutDown(-1);
 			}
 			this.showWarningMessage(disposedata.langpackMap
 					.getString("AutoUninstall.finish"));

@@ -345,6 +345,7 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 				installedPath = reader.readLine();
 
 				oldVersion = reader.readLine();
+				reader.close();
 			}
 
 			if (OsVersion.IS_WINDOWS) {

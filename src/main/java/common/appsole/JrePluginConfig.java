@@ -160,10 +160,10 @@ public class JrePluginConfig {
 
 				} else {
 
-					// When EIOffice.jar is absent, the block goes before the first "deployment."
-					// key after the marker. When it is present, everything from that key to the
-					// end is replaced by the block.
-					int jreNumber = sbbody.indexOf("EIOffice.jar");
+					// When EIOffice.jar is absent after the marker, the block goes before the first
+					// "deployment." key after the marker. When it is present, the old block, from
+					// its path key to the end of the line naming EIOffice.jar, is replaced.
+					int jreNumber = sbbody.indexOf("EIOffice.jar", nContains);
 
 					int start = sbbody.indexOf("deployment.", nContains);
 
@@ -177,9 +177,10 @@ public class JrePluginConfig {
 							sbbody.append(eiobody.toString());
 					} else {
 
-						sbbody.delete(start, sbbody.length());
+						start = sbbody.lastIndexOf("deployment.javapi.jre.1.5.0_01.path", jreNumber);
 
-						sbbody.append(eiobody.toString());
+						sbbody.replace(start, sbbody.indexOf(szLineSep, jreNumber) + szLineSep.length(),
+								eiobody.toString());
 					}
 				}
 			} catch (Exception e) {

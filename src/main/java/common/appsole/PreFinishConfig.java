@@ -167,6 +167,7 @@ public class PreFinishConfig {
                 Log.writelog("ConfigInstallerListener.afterPacks, infoFileName"
                         + " of " + OsVersion.OS_NAME + "not found from"
                         + " installInfoMap");
+                return;
             }
             // create the parent directory if need.
             File infoFile = new File(infoFileName);
@@ -533,6 +534,10 @@ public class PreFinishConfig {
             menuName = "/etc/xdg/menus/applications-merged/"
                 + "sciencestar.menu";
         } else if (appType == 2) {// Linux Reader.
+            sb.append("<Name>EIOReader</Name>\n");
+            sb.append("<Directory>eioreader.directory</Directory>\n");
+            sb.append("<Include>\n");
+            sb.append("<Filename>eioreader.desktop</Filename>\n");
             menuName = "/etc/xdg/menus/applications-merged/"
                     + "eioreader.menu";
         } else {// Linux Office.
@@ -577,6 +582,7 @@ public class PreFinishConfig {
             dirName = "/usr/share/desktop-directories/"
                     + "sciencestar.directory";
         } else if (appType == 2) {// Linux Reader.
+            sb.append("Name=EIOReader\n");
             dirName = "/usr/share/desktop-directories/"
                     + "eioreader.directory";
         } else {// Linux Office.
@@ -1051,6 +1057,7 @@ public class PreFinishConfig {
             // FileAssociate.installLink must be static for this call to work.
             method.invoke("installLink", new Object[] { msCheckSelected,
 				rtfCheckSelected, isUOF });
+            cl.close();
         } catch (Exception e) {
             // Any failure, including a missing jar or class, is only logged, and the exception
             // itself is not recorded.
@@ -1218,9 +1225,8 @@ public class PreFinishConfig {
 			File jre = new File(installPath.concat(File.separator).concat("Jre"));
 
 			if (jre.exists()) {
-				// Runtime.exec(String) splits the command on whitespace, so the Jre path reaches
-				// chmod as one argument only if it has no spaces.
-				Process process = Runtime.getRuntime().exec("chmod -R 755 " + jre);
+				// The Jre path reaches chmod as one argument, spaces and all.
+				Process process = Runtime.getRuntime().exec(new String[] { "chmod", "-R", "755", jre.getPath() });
 				process.waitFor();
 			}
 

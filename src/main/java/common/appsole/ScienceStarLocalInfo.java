@@ -88,6 +88,7 @@ public class ScienceStarLocalInfo implements ILocalInfo
 				    BufferedReader reader =new BufferedReader(new FileReader(files));
 				    installedPath = reader.readLine();
 				    oldEioVersion = reader.readLine();
+				    reader.close();
 				  }
 			}
 			catch(Exception e)
@@ -130,7 +131,7 @@ public class ScienceStarLocalInfo implements ILocalInfo
 		// Java home is always derived from the install path; for example C:\ScienceStar gives
 		// C:\ScienceStar\Jre. The JRE version is fixed and the MS file-linked flag always starts
 		// as "0".
-		String sJavahome=sInstallPath.concat(File.separator).concat("Jre");
+		String sJavahome=sInstallPath==null ? null : sInstallPath.concat(File.separator).concat("Jre");
 		String sJreVersion=JRE_VERSION;
 		String sMsFileLinked=MS_FILE_UNLINKED;// initialize ms file linked flag as 0
 		// set eioXpack guid info path
@@ -244,6 +245,7 @@ public class ScienceStarLocalInfo implements ILocalInfo
 					  reader.readLine();
 					  reader.readLine();
 					  installSource = reader.readLine();
+					  reader.close();
 				  }else{
 					  installSource=DisposeData.getCurrentPath();
 				  }
@@ -363,6 +365,7 @@ public class ScienceStarLocalInfo implements ILocalInfo
 			   reader.readLine();
 			   reader.readLine();
 			   installedEioGuidPath = reader.readLine();
+			   reader.close();
 			}
 			catch(Exception e)
 			{

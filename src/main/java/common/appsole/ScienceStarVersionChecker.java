@@ -140,8 +140,13 @@ public class ScienceStarVersionChecker implements IVersionChecker
 				if(res==JOptionPane.NO_OPTION)
 					Housekeeper.getInstance().shutDown(0);
 			}
-			// Reached after a Yes, or when no dispose log exists; either way the installer exits
-			// with -1.
+			else
+			{
+				// without the log nothing can be removed
+				showWarningMessage(disposedata.langpackMap.getString("installer.hasInstalled.message"));
+				Housekeeper.getInstance().shutDown(-1);
+			}
+			// Reached after a Yes; the installer exits with -1.
 			this.showWarningMessage(disposedata.langpackMap.getString("AutoUninstall.finish"));
 			Housekeeper.getInstance().shutDown(-1);
 		}

@@ -368,8 +368,8 @@ public abstract class DisposeData {
 		try {
 			// 替换分隔符
 			path = IoHelper.fixSeparatorChar(path);
-			// 解码URL编码的字符
-			path = URLDecoder.decode(path, "UTF-8");
+			// 解码URL编码的字符; a '+' in a URL path is itself, not a space
+			path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure while converting the path ends the program with status -1.

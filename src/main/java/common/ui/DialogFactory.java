@@ -283,8 +283,8 @@ public class DialogFactory extends JDialog implements FocusListener,
 		info.setFocusable(false);
 		
 		// wider character cells when a Chinese or Japanese language pack is bundled
-			if(DialogFactory.class.getResourceAsStream("/i18nresources/langpacks/zh_CN.xml") != null
-				|| DialogFactory.class.getResourceAsStream("/i18nresources/langpacks/zh_TW.xml") != null){
+			if(DialogFactory.class.getResource("/i18nresources/langpacks/zh_CN.xml") != null
+				|| DialogFactory.class.getResource("/i18nresources/langpacks/zh_TW.xml") != null){
 				// 12 px per character and 18 px per row. This follows from which langpack files
 				// are on the classpath, not from the language in use. Lines of 3 or fewer
 				// characters fall back to 6 px.
@@ -295,7 +295,7 @@ public class DialogFactory extends JDialog implements FocusListener,
 					dialogWidth=(maxLineLength*6+LEFT_SPACE+RIGHT_SPACE+ICON_SPACE+ICON_WIDTH+RIGHT_SPACE);
 			}	
 			else{
-				if(DialogFactory.class.getResourceAsStream("/i18nresources/langpacks/jap.xml") != null){
+				if(DialogFactory.class.getResource("/i18nresources/langpacks/jap.xml") != null){
 					info.setBounds(LEFT_SPACE+picture.getWidth()+ICON_SPACE,ICON_SPACE,maxLineLength*12,18*lineCount);
 					if(maxLineLength>3)
 						dialogWidth=(maxLineLength*12+LEFT_SPACE+RIGHT_SPACE+ICON_SPACE+ICON_WIDTH);
@@ -426,10 +426,11 @@ public class DialogFactory extends JDialog implements FocusListener,
 	/**
 	 * Demo built through init1; the constructor's init() still runs first.
 	 */
-	public static void main(String args[])
+	public static void main(String args[]) throws Exception
 	{
 		DialogFactory dialog=new DialogFactory(null,"installer.warning","Configuring system. Please wait...",
-					JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null);
+					JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
+					new I18nResource(DialogFactory.class.getResourceAsStream("/i18nresources/langpacks/eng.xml")));
 		dialog.init1();
 		dialog.showConfirmDialog();
 	}

@@ -30,7 +30,7 @@ public class Media {
 
 	public static final String NEXT = "click:Next >";
 
-	private static final File DEPLOYMENT = new File("/root/.java/deployment/deployment.properties");
+	public static final File DEPLOYMENT = new File("/root/.java/deployment/deployment.properties");
 
 	private static final boolean HAD_DEPLOYMENT = DEPLOYMENT.exists();
 

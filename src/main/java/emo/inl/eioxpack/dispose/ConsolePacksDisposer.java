@@ -132,9 +132,10 @@ public class ConsolePacksDisposer extends PacksDisposer {
 					if (!OsConstraint.oneMatchesCurrentSystem(pf
 							.osConstraints())) {
 						// File have to be skipped
-						if (!pf.isBackReference()) {
+						if (!pf.isBackReference() && !pack.loose) {
 							// Skipped files still have their inline bytes passed over, so the next
-							// readObject stays aligned. Back references carry no inline bytes.
+							// readObject stays aligned. Back references and loose packs carry no
+							// inline bytes.
 							objIn.skip(size);
 						}
 						continue;
@@ -156,7 +157,8 @@ public class ConsolePacksDisposer extends PacksDisposer {
 						// does not ask for directory creation, is not installed.
 						if (!(new File(pf.getParentTargetDir())).exists()) {
 							if (!pf.isNeedCreateDir()) {
-								objIn.skip(pf.length());
+								if (!pf.isBackReference() && !pack.loose)
+									objIn.skip(pf.length());
 								continue;
 							}
 						}
@@ -221,7 +223,8 @@ public class ConsolePacksDisposer extends PacksDisposer {
 							String installedEioVersion = ((EIOfficeLocalInfo)idata.localInfo).getOldInstallVersion();
 							if (installedEioVersion.contains("SP")) {
 								if (pathFile.exists()&&path.contains("EIOffice.jar")||pathFile.exists()&&path.contains("EIONormal.eit")) {
-									objIn.skip(pf.length());;	
+									if (!pf.isBackReference() && !pack.loose)
+										objIn.skip(pf.length());
 									packsFilesList.add(path);	
 									continue;
 								}

@@ -103,10 +103,10 @@ public class GUIPacksDisposer extends PacksDisposer{
                 cancelWhenInstalling=false;
                 
                 PackFile pf = (PackFile)objIn.readObject();
-                // Files for another OS still carry inline bytes unless they are back references,
-                // so they are skipped to keep the stream aligned.
+                // Files for another OS still carry inline bytes unless they are back references
+                // or in a loose pack, so they are skipped to keep the stream aligned.
                 if( !OsConstraint.oneMatchesCurrentSystem(pf.osConstraints()) ){
-                    if( !pf.isBackReference() )
+                    if( !pf.isBackReference() && !pack.loose )
                         objIn.skip(pf.length());  // Non-zero bytes       
                     continue;
                 }
@@ -125,7 +125,8 @@ public class GUIPacksDisposer extends PacksDisposer{
                     // When the parent target directory is missing and the file does not ask for
                     // directory creation, the file is skipped.
                     if ((!parentTarget.exists() || parentTarget.isFile()) && !pf.isNeedCreateDir()) {
-                        objIn.skip(pf.length());  // Non-zero bytes
+                        if( !pf.isBackReference() && !pack.loose )
+                            objIn.skip(pf.length());  // Non-zero bytes
                         continue;
                     }
                     // 运行附加模块
@@ -184,7 +185,8 @@ public class GUIPacksDisposer extends PacksDisposer{
                 		//如果安装的是SP包并且EIOffice.jar或EIONormal.eit位于要被覆盖的路径，则不允许覆盖，直接skip掉
                 		if(installedEioVersion.contains("SP") && ((pathFile.exists() && path.contains("EIOffice.jar")) 
                 				|| (pathFile.exists() && path.contains("EIONormal.eit")))){
-                			objIn.skip(pf.length());
+                			if( !pf.isBackReference() && !pack.loose )
+                				objIn.skip(pf.length());
                 			packsFilesList.add(path);
                 			continue;
                 		}
@@ -431,6 +433,7 @@ public class GUIPacksDisposer extends PacksDisposer{
             case 2://install new jars
                     handler.startAction("Installing componet ",allInstallFiles);
                     installPacks();
+                    idata.disposeLogPacksFilesMap.putAll(disposeNewPacksFilesMap);
                     idata.writeDisposeLogPacksFile();
                     handler.stopAction();
                     break;
@@ -531,9 +534,10 @@ public class GUIPacksDisposer extends PacksDisposer{
             if(idata.isNewInstallMode() &&jreSrc.exists()){
                 ZipFile zippy = new ZipFile(jreSrc);
                 zipSize=zippy.size();
+                zippy.close();
             }
             
-            if(SharedAttr.disposeMode==1){
+            if(SharedAttr.disposeMode==1 && idata.uninstallPacksIdforModify != null){
                 int packsSize=idata.uninstallPacksIdforModify.size();
                 List packsId=idata.uninstallPacksIdforModify;
                 for(int i=0;i<packsSize;i++){
@@ -612,6 +616,7 @@ public class GUIPacksDisposer extends PacksDisposer{
             }
             zippy.close();
         }catch(Exception e1){
+            handler.emitError("An error occured", e1.toString());
             Log.writelog(e1);
         }
            

@@ -10,6 +10,7 @@ import emo.inl.eioxpack.Media;
 import emo.inl.eioxpack.Media.Result;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -42,6 +43,25 @@ public class ConsoleInstallTest extends Media.JobTest {
 		assertTrue(new File("/usr/local/Evermore/EIOReader/lib/readme.txt").exists());
 		assertTrue(new File("/etc/eioXpack/EIR-SAMPLE-0002/disposelog.xml").exists());
 		assertTrue(Media.read("/etc/Evermore/EIOReader/installinfo.cfg").startsWith("/usr/local/Evermore/EIOReader\n"));
+	}
+
+	@Test
+	public void theJrePluginEntryIsReplacedAndTheOtherJresKept() throws Exception {
+		byte[] saved = Media.DEPLOYMENT.exists() ? Files.readAllBytes(Media.DEPLOYMENT.toPath()) : null;
+		try {
+			String other = "deployment.javapi.jre.1.6.0.path=/opt/jre6\ndeployment.javapi.jre.1.6.0.osname=Linux\n";
+			Media.write(Media.DEPLOYMENT, "deployment.version=1.5.0\n#Java Plugin jre's\n#today\n"
+					+ "deployment.javapi.jre.1.5.0_01.path=/opt/old/Jre\n"
+					+ "deployment.javapi.jre.1.5.0_01.args=-classpath\\=/opt/old/EIOffice.jar\n" + other);
+			assertEquals(0, Media.console(Media.make("eioffice")).exit);
+			String deployment = Media.read(Media.DEPLOYMENT.getPath());
+			assertTrue(deployment, deployment.startsWith("deployment.version=1.5.0\n#Java Plugin jre's\n#today\n"
+					+ "deployment.javapi.jre.1.5.0_01.path=" + EIOFFICE_HOME + "/Jre\n"));
+			assertTrue(deployment, deployment.endsWith("=-classpath\\=" + EIOFFICE_HOME + "/EIOffice.jar\n" + other));
+		} finally {
+			if (saved != null)
+				Files.write(Media.DEPLOYMENT.toPath(), saved);
+		}
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package emo.inl.eioxpack.dispose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import common.appsole.EIOfficeLocalInfo;
 import common.appsole.ILocalInfo;
 import common.data.ConsoleDisposeData;
 import common.data.DisposeData;
 import common.data.Pack;
 import common.data.PackFile;
+import common.data.SharedAttr;
 import common.ui.AbstractUIProgressHandler;
 import common.util.OsConstraint;
 import common.util.ParsableFile;
@@ -128,6 +130,87 @@ public class PackStreamTest {
 		assertEquals("at " + home.getPath(), text(home, "sub/new.txt"));
 		// packs, pack, keep, newer, older, replace, the folder sub, sub/new.txt, pack, packs
 		assertEquals(Arrays.asList(new Integer[] { 7, 5, 1, 1, 1, 2, 1, 2, 3, 4, 1, 2, 6, 8 }), actions);
+	}
+
+	/**
+	 * A loose pack's bytes are beside the medium, so a file that is skipped for its system, its
+	 * missing folder or an SP install takes none from the stream. Modify mode, with nothing to
+	 * remove.
+	 */
+	@Test
+	public void skippedLooseFilesLeaveTheStreamInStep() throws Exception {
+		List windows = Arrays.asList(new Object[] { new OsConstraint("windows", null) });
+		for (int gui = 0; gui < 2; gui++) {
+			File home = tmp.newFolder("home" + gui);
+			File medium = tmp.newFolder("medium" + gui);
+			installed(home, "EIOffice.jar", "OLD", NOW);
+			PackFile[][] files = {
+					{ new PackFile(source("a.txt", "A", NOW), "$INSTALL_PATH/a.txt", "$INSTALL_PATH", true, null, 1),
+							new PackFile(source("win.txt", "WINDOWS", NOW), "$INSTALL_PATH/win.txt", "$INSTALL_PATH", true, windows, 1) },
+					{ new PackFile(source("b.txt", "B", NOW), "$INSTALL_PATH/b.txt", "$INSTALL_PATH", true, null, 1),
+							new PackFile(source("sys/x.txt", "SYSTEM", NOW), "$INSTALL_PATH/sys/x.txt",
+									tmp.getRoot() + "/no-such-folder", false, null, 1) },
+					{ new PackFile(source("c.txt", "C", NOW), "$INSTALL_PATH/c.txt", "$INSTALL_PATH", true, null, 1),
+							new PackFile(source("EIOffice.jar", "NEW JAR", NOW), "$INSTALL_PATH/EIOffice.jar", "$INSTALL_PATH", true, null, 1) } };
+			DisposeData idata = new ConsoleDisposeData();
+			idata.variables = new Properties();
+			idata.setInstallPath(home.getPath());
+			idata.setNewInstallMode(false);
+			idata.localInfo = spInstall(medium.getPath());
+			new File(medium, "instdata").mkdirs();
+			for (int i = 0; i < files.length; i++) {
+				Pack pack = new Pack();
+				pack.id = "loose" + i;
+				pack.loose = true;
+				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(medium, "instdata/" + pack.id)));
+				out.writeObject(pack);
+				out.writeInt(files[i].length);
+				for (int j = 0; j < files[i].length; j++)
+					out.writeObject(files[i][j]);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.close();
+				idata.selectedPacks.add(pack);
+			}
+			SharedAttr.disposeMode = SharedAttr.DISPOSE_MODE_MODIFY;
+			try {
+				if (gui == 1)
+					new GUIPacksDisposer(null, idata, handler()).installPacks();
+				else
+					new ConsolePacksDisposer(idata).installPacks();
+			} finally {
+				SharedAttr.disposeMode = 0;
+			}
+			assertEquals("A", text(home, "a.txt"));
+			assertEquals("B", text(home, "b.txt"));
+			assertEquals("C", text(home, "c.txt"));
+			assertFalse(new File(home, "win.txt").exists());
+			assertFalse(new File(home, "sys").exists());
+			assertEquals("OLD", text(home, "EIOffice.jar"));
+		}
+	}
+
+	/** an EIOffice SP copy, whose packs are at source */
+	private static ILocalInfo spInstall(final String source) {
+		return new EIOfficeLocalInfo() {
+			public String getInstallSource() {
+				return source;
+			}
+
+			public String getOldInstallVersion() {
+				return "1.3.0100.ZH.SP1";
+			}
+		};
+	}
+
+	private static AbstractUIProgressHandler handler() {
+		return (AbstractUIProgressHandler) Proxy.newProxyInstance(AbstractUIProgressHandler.class.getClassLoader(),
+				new Class[] { AbstractUIProgressHandler.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return null;
+					}
+				});
 	}
 
 	/** the local info of a medium at source */

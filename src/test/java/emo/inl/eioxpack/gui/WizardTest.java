@@ -11,6 +11,8 @@ import emo.inl.eioxpack.Media;
 import emo.inl.eioxpack.Media.Result;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -40,7 +42,8 @@ public class WizardTest extends Media.JobTest {
 	public void customInstall() throws Exception {
 		File medium = Media.make("eioffice");
 		Result r = Media.wizard(new File(medium, "dispose.jar"), "click:Custom: choose the parts", NEXT, NEXT,
-				NEXT, NEXT, "untick:Help", "tick:Extras", NEXT, NEXT, NEXT, INSTALLED, "click:Done");
+				NEXT, NEXT, "wait:Tick a part to install it.", "untick:Help", "tick:Extras", NEXT, NEXT, NEXT, INSTALLED,
+				"click:Done");
 		assertEquals(r.out, 0, r.exit);
 		assertFalse(new File(EIOFFICE_HOME, "doc/help.txt").exists());
 		assertTrue(new File(EIOFFICE_HOME, "templates/sample.txt").exists());
@@ -62,15 +65,38 @@ public class WizardTest extends Media.JobTest {
 	}
 
 	@Test
-	public void repairBringsBackADeletedFile() throws Exception {
-		assertEquals(0, Media.console(Media.make("eioffice")).exit);
+	public void repairBringsBackADeletedFileAndLogsWhatItWrites() throws Exception {
+		File medium = Media.make("eioffice");
+		assertEquals(0, Media.console(medium).exit);
 		File readme = new File(EIOFFICE_HOME, "lib/readme.txt");
 		assertTrue(readme.delete());
+		// the medium's help pack has gained a file since the install
+		File help = new File(Media.ROOT, "target/help");
+		Media.delete(help);
+		Media.write(new File(help, "payload/doc/help.txt"), "help");
+		Media.write(new File(help, "payload/doc/added.txt"), "added");
+		Media.write(new File(help, "help.properties"), Media.read(Media.ROOT + "/stubs/samples/eioffice.properties")
+				.replace("payload/", Media.ROOT + "/stubs/samples/payload/")
+				.replace(Media.ROOT + "/stubs/samples/payload/help", help + "/payload"));
+		Files.copy(new File(Media.make(help + "/help.properties"), "instdata/help").toPath(),
+				new File(medium, "instdata/help").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Result r = Media.wizard(RECORD_JAR, "click:Repair: install the installed parts again", NEXT, NEXT, CHANGED,
 				"click:Done");
 		assertEquals(r.out, 0, r.exit);
 		assertTrue(readme.exists());
 		assertFalse(new File(EIOFFICE_HOME, "templates/sample.txt").exists());
+		assertTrue(Media.read(EIOFFICE_RECORD + "/disposelog.xml").contains(EIOFFICE_HOME + "/doc/added.txt"));
+	}
+
+	@Test
+	public void aFailedStepShowsTheFailureText() throws Exception {
+		File desc = new File(Media.ROOT, "target/failing.properties");
+		// lib/readme.txt is no program: running it after the packs fails
+		Media.write(desc, Media.read(Media.ROOT + "/stubs/samples/eioffice.properties")
+				.replace("payload/", Media.ROOT + "/stubs/samples/payload/") + "pack.core.executables=lib/readme.txt\n");
+		Result r = Media.wizard(new File(Media.make(desc.getPath()), "dispose.jar"), NEXT, NEXT, NEXT, NEXT,
+				"click:OK", "click:OK", NEXT, NEXT, "wait:The setup did not complete.", "click:Done");
+		assertEquals(r.out, 0, r.exit);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * 
@@ -288,8 +289,15 @@ public class FinishPanel extends EioxPanel
                     if(appType != 2)
                         pfc.executeScript();
 
-                    // end the dialog
-                    dialog.dispose();
+                    // end the dialog on the event thread, once setVisible has shown it
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+
+                        public void run()
+                        {
+                            dialog.dispose();
+                        }
+                    });
                     // Re-enabled only after every step above, so the user cannot quit
                     // mid-configuration.
                     parent.getQuitButton().setEnabled(true);

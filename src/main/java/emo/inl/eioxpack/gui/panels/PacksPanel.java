@@ -108,6 +108,7 @@ public class PacksPanel extends PacksPanelBase
     infoArea.setWrapStyleWord(true);
     infoArea.setFocusable(false);
     infoArea.setBounds(340, 160, 250, 30);
+    backgroundLabel.add(infoArea);
 
     tableScroller = new JScrollPane();
     packsTable = createPacksTable(300, tableScroller, null, null);
@@ -115,6 +116,8 @@ public class PacksPanel extends PacksPanelBase
     {
       dependencyArea = createTextArea(
             "PacksPanel.dependencyList", null, null, null);
+      // below the description area, which keeps the bounds createTextArea gives
+      dependencyArea.setBounds(330, 320, 250, 60);
     }
     descriptionArea = createTextArea(
             "PacksPanel.description", null, null, null);
