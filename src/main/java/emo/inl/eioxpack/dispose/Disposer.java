@@ -1,6 +1,7 @@
 package emo.inl.eioxpack.dispose;
 
 import common.data.Info;
+import common.data.SharedAttr;
 import common.util.Log;
 
 import java.io.IOException;
@@ -27,13 +28,13 @@ public class Disposer {
 				if (info.getAppName().equals("EIOffice")) {
 					// The socket is kept in a static field and held for the process lifetime. If a
 					// second launch fails to bind, it exits. Apps with other names take no lock.
-					server = new ServerSocket(13515);
+					server = new ServerSocket(SharedAttr.EIOFFICE_SOCKET_PORT);
 				}
 				if (info.getAppName().equals("EIOReader")) {
-					server = new ServerSocket(13519);
+					server = new ServerSocket(SharedAttr.EIOREADER_SOCKET_PORT);
 				}
 				if (info.getAppName().equals("EIOPerson")) {
-					server = new ServerSocket(13528);
+					server = new ServerSocket(SharedAttr.EIOPERSON_SOCKET_PORT);
 				}
 			} catch (IOException e) {
 				// port  被占用，系统退出 Exit
