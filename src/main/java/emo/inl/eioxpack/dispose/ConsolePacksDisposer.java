@@ -47,7 +47,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 		super(idata);
 
 		// Verification is skipped in dispose mode 3. A mismatch shuts down with -1.
-		if (SharedAttr.disposeMode != 3) {
+		if (SharedAttr.disposeMode != SharedAttr.DISPOSE_MODE_DELETE) {
 			if (!verifyPacks()) {
 				System.out.println("resource not match");
 				Log.writelog("resource not match");
@@ -219,7 +219,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 						}
 						// When upgrading over an "SP" install, an existing EIOffice.jar or
 						// EIONormal.eit is kept but still recorded as installed.
-						if (SharedAttr.disposeMode == 1) {//升级单机版替换SP版文件：去sp
+						if (SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_MODIFY) {//升级单机版替换SP版文件：去sp
 							String installedEioVersion = ((EIOfficeLocalInfo)idata.localInfo).getOldInstallVersion();
 							if (installedEioVersion.contains("SP")) {
 								if (pathFile.exists()&&path.contains("EIOffice.jar")||pathFile.exists()&&path.contains("EIONormal.eit")) {

@@ -58,7 +58,7 @@ public class GUIPacksDisposer extends PacksDisposer{
         this.installingPackFilesList= new ArrayList();
         // Uninstall (mode 3) reads no pack data, so the pack source is only verified for other
         // modes.
-        if (SharedAttr.disposeMode!=3)
+        if (SharedAttr.disposeMode!=SharedAttr.DISPOSE_MODE_DELETE)
             verifyInstData();
         if(selectPathDlg != null) selectPathDlg.dispose();
         // Must follow verification, since counting opens every selected pack.
@@ -180,7 +180,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                     // In modify mode over an installed version containing "SP", existing
                     // EIOffice.jar and EIONormal.eit are kept. Their paths are still added to this
                     // pack's file list.
-                    if(SharedAttr.disposeMode == 1){
+                    if(SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_MODIFY){
                 		String installedEioVersion = ((EIOfficeLocalInfo)idata.localInfo).getOldInstallVersion();
                 		//如果安装的是SP包并且EIOffice.jar或EIONormal.eit位于要被覆盖的路径，则不允许覆盖，直接skip掉
                 		if(installedEioVersion.contains("SP") && ((pathFile.exists() && path.contains("EIOffice.jar")) 
@@ -337,7 +337,7 @@ public class GUIPacksDisposer extends PacksDisposer{
     private void uninstallPacks(){
         // Mode 3 removes every logged file. Other modes remove only the files of packs listed in
         // uninstallPacksIdforModify.
-        if(SharedAttr.disposeMode==3){
+        if(SharedAttr.disposeMode==SharedAttr.DISPOSE_MODE_DELETE){
             ArrayList files= IoHelper.getDisposeLogFilesList(idata);
             handler.startAction("destroy",files.size());
             IoHelper.delDisposeLogPacks(handler,files);
@@ -409,7 +409,7 @@ public class GUIPacksDisposer extends PacksDisposer{
             switch(SharedAttr.disposeMode){
             // Old packs are removed before installing. Their ids are then dropped from the log and
             // this run's files are merged in.
-            case 1://modify exist jars
+            case SharedAttr.DISPOSE_MODE_MODIFY://modify exist jars
                     handler.startAction("Installing componet ",allInstallFiles);
                     if(idata.uninstallPacksIdforModify != null)
                         uninstallPacks();
@@ -430,7 +430,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                     
                     break;
                 
-            case 2://install new jars
+            case SharedAttr.DISPOSE_MODE_REPAIR://install new jars
                     handler.startAction("Installing componet ",allInstallFiles);
                     installPacks();
                     idata.disposeLogPacksFilesMap.putAll(disposeNewPacksFilesMap);
@@ -438,7 +438,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                     handler.stopAction();
                     break;
                     
-            case 3://uninstall
+            case SharedAttr.DISPOSE_MODE_DELETE://uninstall
                 DelEioOtherFile.handleGnomePref(idata);
                
                 uninstallPacks();
@@ -537,7 +537,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                 zippy.close();
             }
             
-            if(SharedAttr.disposeMode==1 && idata.uninstallPacksIdforModify != null){
+            if(SharedAttr.disposeMode==SharedAttr.DISPOSE_MODE_MODIFY && idata.uninstallPacksIdforModify != null){
                 int packsSize=idata.uninstallPacksIdforModify.size();
                 List packsId=idata.uninstallPacksIdforModify;
                 for(int i=0;i<packsSize;i++){
@@ -548,7 +548,7 @@ public class GUIPacksDisposer extends PacksDisposer{
             }
             
         //whenUninstall
-        if(SharedAttr.disposeMode==3){
+        if(SharedAttr.disposeMode==SharedAttr.DISPOSE_MODE_DELETE){
             ArrayList files=IoHelper.getDisposeLogFilesList(idata);
             return files.size();
         }

@@ -152,7 +152,7 @@ public class DisposePanel extends EioxPanel implements AbstractUIProgressHandler
             /*
              * 根据不同的安装类型，修改selectedPack
              */
-            if(SharedAttr.disposeMode == 4 || SharedAttr.disposeMode == 5)
+            if(SharedAttr.disposeMode == SharedAttr.NEW_INSTALL_TYPICAL_MODE || SharedAttr.disposeMode == SharedAttr.NEW_INSTALL_MINIMAL_MODE)
             {
                 // Only modes 4 and 5 change the pack selection in new-install mode; other modes
                 // keep it as it is.
@@ -179,7 +179,7 @@ public class DisposePanel extends EioxPanel implements AbstractUIProgressHandler
                 }
             }
             // Only modes 1 and 2 reload the pack configuration for modify.
-            if(SharedAttr.disposeMode == 1 || SharedAttr.disposeMode == 2)
+            if(SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_MODIFY || SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_REPAIR)
             {
                 // 加载相关配置涵
                 idata.configPacksForModifyType(SharedAttr.disposeMode);
@@ -281,7 +281,7 @@ public class DisposePanel extends EioxPanel implements AbstractUIProgressHandler
         parent.unlockNextButton();
 
         // In mode 3 the quit button stays disabled after the work finishes.
-        if(SharedAttr.disposeMode == 3)
+        if(SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_DELETE)
         {
             parent.getQuitButton().setEnabled(false);
         }

@@ -143,7 +143,7 @@ public class FinishPanel extends EioxPanel
 
         // In mode 3, cleanup runs on a separate thread, and this method does not return until it
         // ends, polling every 500 ms. An interrupt is logged and the wait goes on.
-        if(SharedAttr.disposeMode == 3)
+        if(SharedAttr.disposeMode == SharedAttr.DISPOSE_MODE_DELETE)
         {
             Thread th = new Thread()
             {
@@ -211,8 +211,8 @@ public class FinishPanel extends EioxPanel
 
             // Modes 1 and 2 turn all three options on. Other modes copy them from the previous
             // panel only for app types 1 and 4, and otherwise keep the values already in idata.
-            if(SharedAttr.disposeMode != 2
-                    && SharedAttr.disposeMode != 1)
+            if(SharedAttr.disposeMode != SharedAttr.DISPOSE_MODE_REPAIR
+                    && SharedAttr.disposeMode != SharedAttr.DISPOSE_MODE_MODIFY)
             {
 
                 // 保存选项面板中的选择

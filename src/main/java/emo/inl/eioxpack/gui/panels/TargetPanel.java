@@ -330,7 +330,7 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
   {
     if (!idata.info.getAppName().equals("EIOffice"))
     {
-      SharedAttr.disposeMode = 4;
+      SharedAttr.disposeMode = SharedAttr.NEW_INSTALL_TYPICAL_MODE;
     }
     if (!idata.info.getAppName().equals("EIOPerson"))
     {
