@@ -2,6 +2,7 @@ package common.appsole;
 
 import common.data.DisposeData;
 import common.data.I18nResource;
+import common.data.SharedAttr;
 import common.util.IoHelper;
 import common.util.Log;
 import common.util.OsVersion;
@@ -34,7 +35,7 @@ public class DelEioOtherFile
     int appType = idata.localInfo.getAppType();
     try
     {
-      if (appType == 2)
+      if (appType == SharedAttr.EIOREADER)
       {
         // The type 2 branch removes its own System and Config folders directly, without
         // delteCommonDir.
@@ -80,7 +81,7 @@ public class DelEioOtherFile
          }
         }
       }
-      else if (appType == 4 || appType == 1)
+      else if (appType == SharedAttr.EIOPERSON || appType == SharedAttr.EIOFFICE)
       {
         // =================================================================
         //  delete the file that specified in multiuserCreatfile
@@ -351,7 +352,7 @@ public class DelEioOtherFile
    * propagated.
    */
   public static void handleGnomePref(DisposeData idata) {
-    if (idata.localInfo.getAppType() == 8) {
+    if (idata.localInfo.getAppType() == SharedAttr.SCIENCESTAR) {
         ScienceStarAssociate.uninstallLink();
     } else {
         try {
@@ -371,7 +372,7 @@ public class DelEioOtherFile
    * applnk entries.
    */
   private static void handleMenuPref(int appType) {
-    if (appType == 8) {
+    if (appType == SharedAttr.SCIENCESTAR) {
       File app = new File("/etc/xdg/menus/applications-merged/sciencestar.menu");
       if (app.exists())
         app.delete();
@@ -409,11 +410,11 @@ public class DelEioOtherFile
     int count = -1;
     boolean isScienceStar = false;
     int appType = idata.localInfo.getAppType();
-    if (appType == 4) {
+    if (appType == SharedAttr.EIOPERSON) {
       count = 6;
-    } else if (appType == 1) {
+    } else if (appType == SharedAttr.EIOFFICE) {
       count = 5;
-    } else if (appType == 8) {
+    } else if (appType == SharedAttr.SCIENCESTAR) {
       count = 5;
       isScienceStar = true;
     }

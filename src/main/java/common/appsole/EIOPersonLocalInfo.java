@@ -1,6 +1,7 @@
 package common.appsole;
 
 import common.data.DisposeData;
+import common.data.SharedAttr;
 import common.system.Housekeeper;
 import common.system.ShellLink;
 import common.util.Log;
@@ -397,7 +398,7 @@ public class EIOPersonLocalInfo
   public int getAppType(){
     // Fixed at 4. DelEioOtherFile takes its type 4/1 branch for this and reads desktop-link line
     // 6.
-    return 4;
+    return SharedAttr.EIOPERSON;
   }
 
 }

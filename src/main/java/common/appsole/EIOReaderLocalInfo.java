@@ -1,6 +1,7 @@
 package common.appsole;
 
 import common.data.DisposeData;
+import common.data.SharedAttr;
 import common.system.Housekeeper;
 import common.system.ShellLink;
 import common.util.Log;
@@ -407,6 +408,6 @@ public class EIOReaderLocalInfo implements ILocalInfo {
 	 * 返回安装类型
 	 */
 	public int getAppType() {
-		return 2;
+		return SharedAttr.EIOREADER;
 	}
 }

@@ -1,6 +1,7 @@
 package common.appsole;
 
 import common.data.DisposeData;
+import common.data.SharedAttr;
 import common.util.Log;
 import common.util.OsVersion;
 
@@ -44,6 +45,6 @@ public class EIOfficeLocalInfo extends EIOPersonLocalInfo {
 	}
 
 	public int getAppType() {
-		return 1;
+		return SharedAttr.EIOFFICE;
 	}
 }

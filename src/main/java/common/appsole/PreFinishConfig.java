@@ -2,6 +2,7 @@ package common.appsole;
 
 import common.data.DisposeData;
 import common.data.Info;
+import common.data.SharedAttr;
 import common.util.FileExecutor;
 import common.util.IoHelper;
 import common.util.Log;
@@ -111,7 +112,7 @@ public class PreFinishConfig {
         }   
 
         // Configure the JRE plugin.
-        if ((appType == 1) || (appType == 4)) {
+        if ((appType == SharedAttr.EIOFFICE) || (appType == SharedAttr.EIOPERSON)) {
             // Only types 1 and 4 configure the JRE plugin at install, while undoPreFinishConfig
             // unconfigures it for every type.
             JrePluginConfig jpc = new JrePluginConfig(idata);
@@ -130,7 +131,7 @@ public class PreFinishConfig {
         replaceStrForCups();
         
         // Do file association.
-        if (appType == 8) {
+        if (appType == SharedAttr.SCIENCESTAR) {
         	// Type 8 uses its own association and skips fileLink, so the MS and RTF choices have
         	// no effect for it.
         	ScienceStarAssociate.installLink();
@@ -220,7 +221,7 @@ public class PreFinishConfig {
                     fwInfo.write("\n");
                     // write the current path.
                     fwInfo.write(DisposeData.getCurrentPath());
-                    if (appType == 4) {
+                    if (appType == SharedAttr.EIOPERSON) {
                         // add the personal tag.
                         fwInfo.write("\n");
                         String pTag = buildPersonTag();
@@ -234,7 +235,7 @@ public class PreFinishConfig {
                     }
                     fwInfo.flush();
                     fwInfo.close();
-                    if (appType == 4) {
+                    if (appType == SharedAttr.EIOPERSON) {
                         // For type 4 every user may write the file (mode 666).
                         IoHelper.chmod(infoFileName, "666");
                     }
@@ -348,7 +349,7 @@ public class PreFinishConfig {
             }
             // Type 4 ignores UserConfigInfo and writes the fixed name twice. Neither branch ends
             // with a newline.
-            if (appType == 4) {
+            if (appType == SharedAttr.EIOPERSON) {
                 // user and company name are both "evermore".
                 osw.write("evermore");
                 osw.write("\n");
@@ -452,7 +453,7 @@ public class PreFinishConfig {
             OsVersion.initRelease();
             // initRelease() fills is_redhat before it is read. Type 8 always takes the xdg menu
             // path, even on Red Hat.
-            if ((!OsVersion.is_redhat) || (appType == 8)) {
+            if ((!OsVersion.is_redhat) || (appType == SharedAttr.SCIENCESTAR)) {
                 // not redhat platform, create menu for it.
                 // install .menu and .directory if no menu file exists.
                 if (!new File("/etc/xdg/menus/applications.menu").exists()
@@ -478,7 +479,7 @@ public class PreFinishConfig {
             }
 
             // for Linux, if select shortcut
-            if (shortcutCheckSelected || (appType == 8)) {
+            if (shortcutCheckSelected || (appType == SharedAttr.SCIENCESTAR)) {
                 // Type 8 always gets a desktop link, whatever the shortcut choice.
                 createDeskLink();
             }
@@ -524,7 +525,7 @@ public class PreFinishConfig {
         sb.append("<Name>Applications</Name>\n");
         sb.append("<Menu>\n");
         String menuName;
-        if (appType == 8) {
+        if (appType == SharedAttr.SCIENCESTAR) {
             sb.append("<Name>ScienceStar</Name>\n");
             sb.append("<Directory>sciencestar.directory</Directory>\n");
             sb.append("<Include>\n");
@@ -533,7 +534,7 @@ public class PreFinishConfig {
             // The xdg menu system merges files in applications-merged into the main menu.
             menuName = "/etc/xdg/menus/applications-merged/"
                 + "sciencestar.menu";
-        } else if (appType == 2) {// Linux Reader.
+        } else if (appType == SharedAttr.EIOREADER) {// Linux Reader.
             sb.append("<Name>EIOReader</Name>\n");
             sb.append("<Directory>eioreader.directory</Directory>\n");
             sb.append("<Include>\n");
@@ -574,14 +575,14 @@ public class PreFinishConfig {
         StringBuilder sb = new StringBuilder();
         sb.append("[Desktop Entry]\n");
         String dirName;
-        if (appType == 8) {
+        if (appType == SharedAttr.SCIENCESTAR) {
             sb.append("Name=ScienceStar\n");
             sb.append("Name[zh_CN]=".concat(idata.langpackMap
                     .getString("uninstaller.applnk.info")).concat("\n"));
             sb.append("Icon=/usr/share/sciencestaricon/science.png\n");
             dirName = "/usr/share/desktop-directories/"
                     + "sciencestar.directory";
-        } else if (appType == 2) {// Linux Reader.
+        } else if (appType == SharedAttr.EIOREADER) {// Linux Reader.
             sb.append("Name=EIOReader\n");
             dirName = "/usr/share/desktop-directories/"
                     + "eioreader.directory";
@@ -618,10 +619,10 @@ public class PreFinishConfig {
             try {
                 String src; 
                 String target;
-                if (appType == 8) {
+                if (appType == SharedAttr.SCIENCESTAR) {
                     src = "/System/sciencestar.desktop";
                     target = "/sciencestar.desktop";
-                } else if (appType == 2) { // Linux Reader.
+                } else if (appType == SharedAttr.EIOREADER) { // Linux Reader.
                     src = "/System/eioreader.desktop";
                     target = "/eioreader.desktop";
                 } else { // Linux Office.

@@ -1,6 +1,7 @@
 package common.appsole;
 
 import common.data.DisposeData;
+import common.data.SharedAttr;
 import common.system.Housekeeper;
 import common.system.ShellLink;
 import common.util.Log;
@@ -396,6 +397,6 @@ public class ScienceStarLocalInfo implements ILocalInfo
 	@Override
 	public int getAppType()
 	{
-		return 8;
+		return SharedAttr.SCIENCESTAR;
 	}
 }

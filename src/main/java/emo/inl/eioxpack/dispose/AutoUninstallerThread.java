@@ -6,6 +6,7 @@ import common.appsole.PreFinishConfig;
 import common.data.DisposeData;
 import common.data.I18nResource;
 import common.data.Pack;
+import common.data.SharedAttr;
 import common.ui.AbstractUIProgressHandler;
 import common.util.IoHelper;
 import common.util.Log;
@@ -83,7 +84,7 @@ class AutoUninstallerThread extends Thread {
 			
 			int appType = disposedata.localInfo.getAppType();
 			// Only app types 1 and 4 undo the configuration done when the install finished.
-			if ((appType == 1 || appType == 4)) {
+			if ((appType == SharedAttr.EIOFFICE || appType == SharedAttr.EIOPERSON)) {
 				// 撤销安装完成时的配置
 				PreFinishConfig pfc = new PreFinishConfig(disposedata);
 				pfc.undoPreFinishConfig();

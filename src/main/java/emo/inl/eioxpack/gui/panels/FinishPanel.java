@@ -219,7 +219,7 @@ public class FinishPanel extends EioxPanel
                 OptionPanel newOP;
                 int appType = idata.localInfo.getAppType();
 
-                if(appType == 1 || appType == 4)
+                if(appType == SharedAttr.EIOFFICE || appType == SharedAttr.EIOPERSON)
                 {
                     // For these app types the previous panel must be an OptionPanel, or this cast
                     // throws ClassCastException.
@@ -248,7 +248,7 @@ public class FinishPanel extends EioxPanel
                     int appType = idata.localInfo.getAppType();
                     // App type 2 only changes file permissions and pauses for 2 seconds; it also
                     // skips the script run at the end.
-                    if(appType != 2)
+                    if(appType != SharedAttr.EIOREADER)
                     {
                         pfc.doPreFinishConfig();
                     }
@@ -286,7 +286,7 @@ public class FinishPanel extends EioxPanel
                         pfc.delCDKeyFile();
                     }
 
-                    if(appType != 2)
+                    if(appType != SharedAttr.EIOREADER)
                         pfc.executeScript();
 
                     // end the dialog on the event thread, once setVisible has shown it
