@@ -98,7 +98,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 
 			// Beginning the installation process.
 			informInstallerListeners(customActions,
-					7, idata, new Integer(npacks), null);
+					DisposeListener.BEFORE_PACKS, idata, new Integer(npacks), null);
 
 			// / We finally can loop through all packs to unpack.
 			for (int i = 0; i < npacks; ++i) {
@@ -107,7 +107,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 				String id = pack.id;
 				// Unpacking the files
 				informInstallerListeners(customActions,
-						5, pack, new Integer(npacks),
+						DisposeListener.BEFORE_PACK, pack, new Integer(npacks),
 						null);
 
 				// Open the stream to the pack and test.
@@ -185,7 +185,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 					{
 						// Invoke pre action listener, when exists.
 						informInstallerListeners(customActions,
-								1, pathFile, pf, null);
+								DisposeListener.BEFORE_FILE, pathFile, pf, null);
 
 						// Override values: 1 means delete and replace (handled below). 0 never
 						// overwrites, 4 overwrites only an older existing file, and any other
@@ -300,7 +300,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 								pathFile.setLastModified(pf.lastModified());
 							}
 							informInstallerListeners(customActions,
-									2, pathFile, pf, null);
+									DisposeListener.AFTER_FILE, pathFile, pf, null);
 						}
 					}
 				}
@@ -344,7 +344,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 				objIn.close();
 
 				// run installer listener after each pack's install
-				informInstallerListeners(customActions, 6,
+				informInstallerListeners(customActions, DisposeListener.AFTER_PACK,
 						packs.get(i), new Integer(i), null);
 			}
 
@@ -358,7 +358,7 @@ public class ConsolePacksDisposer extends PacksDisposer {
 			executor.executeFiles(0, null);
 			
 			informInstallerListeners(customActions,
-					8, idata, null, null);
+					DisposeListener.AFTER_PACKS, idata, null, null);
 			// Copy jre source
 			if (idata.isNewInstallMode()) {
 				unzipJreToInstallPath();

@@ -320,17 +320,17 @@ public abstract class DisposerBase
                 // Add condition to listener/logic lists
                 switch(ca.type)
                 { 
-                    case 0:        
+                    case DisposeData.INSTALLER_LISTENER_INDEX:        
                         clazz = Class.forName(ca.listenerName);
                         if(clazz == null) throw new Exception("Custom action " 
                                                             + ca.listenerName + " not bound!");
                         out[ca.type].add(clazz.newInstance());
                         break;                    
-                    case 1:
-                    case 3:
+                    case DisposeData.UNINSTALLER_LISTENER_INDEX:
+                    case DisposeData.UNINSTALLER_JARS_INDEX:
                         out[ca.type].add(ca);
                         break;
-                    case 2:
+                    case DisposeData.UNINSTALLER_LIBS_INDEX:
                         out[ca.type].add(ca.contents);
                         break;
                 }

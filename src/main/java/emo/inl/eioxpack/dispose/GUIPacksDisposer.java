@@ -77,12 +77,12 @@ public class GUIPacksDisposer extends PacksDisposer{
         int npacks=packs.size();
 
         List[] customActions = getCustomActions();
-        informInstallerListeners(customActions,7,idata,new Integer(npacks),handler);
+        informInstallerListeners(customActions,DisposeListener.BEFORE_PACKS,idata,new Integer(npacks),handler);
 
         for( int i=0; i<npacks; i++ ){
             Pack pack = (Pack)(Pack)packs.get(i);
             String id = pack.id;
-            informInstallerListeners(customActions,5,pack,new Integer(npacks),handler);
+            informInstallerListeners(customActions,DisposeListener.BEFORE_PACK,pack,new Integer(npacks),handler);
 
             // A pack stream is read in a fixed order: one header object (ignored), the file count,
             // then for each file a PackFile object followed by its raw bytes, then counted
@@ -150,7 +150,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                 }
                 if (!pf.isDirectory()) {
                     // Updater can define listeners to be able to report (or prevent) file overrides
-                    informInstallerListeners(customActions,1,pathFile,pf,null);
+                    informInstallerListeners(customActions,DisposeListener.BEFORE_FILE,pathFile,pf,null);
                     // Override codes: 0 keeps the existing file, 4 overwrites only when the
                     // existing file is older, and other values overwrite. Code 1 bypasses this
                     // block and is handled by the delete loop below.
@@ -271,7 +271,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                     if (pf.lastModified() >= 0) {
                         pathFile.setLastModified(pf.lastModified());
                     }
-                    informInstallerListeners(customActions,2,pathFile,pf,null);
+                    informInstallerListeners(customActions,DisposeListener.AFTER_FILE,pathFile,pf,null);
                  }
             }
             
@@ -307,7 +307,7 @@ public class GUIPacksDisposer extends PacksDisposer{
             }
             objIn.close();
             
-            informInstallerListeners(customActions,6,packs.get(i),new Integer(i),handler);
+            informInstallerListeners(customActions,DisposeListener.AFTER_PACK,packs.get(i),new Integer(i),handler);
         }
 
         ScriptParser parser = new ScriptParser(parsables,this.vs);
@@ -320,7 +320,7 @@ public class GUIPacksDisposer extends PacksDisposer{
         {
             handler.emitError("File execution failed","The installation was not completed");
         }
-        informInstallerListeners(customActions,8,idata,handler,null);
+        informInstallerListeners(customActions,DisposeListener.AFTER_PACKS,idata,handler,null);
         
         // The JRE is only unpacked for a new install, after all pack listeners have run.
         if(idata.isNewInstallMode())
@@ -360,16 +360,16 @@ public class GUIPacksDisposer extends PacksDisposer{
                     ArrayList files=(ArrayList) idata.disposeLogPacksFilesMap.get(id);
                     int size=files.size();
 
-                    informUninstallerListeners(listeners[0], 1, files,handler);
+                    informUninstallerListeners(listeners[0], DisposeListener.BEFORE_DELETION, files,handler);
                     for( int i=0; i<size; i++ ){
                         File file=new File((String)files.get(i));
-                        informUninstallerListeners(listeners[1], 3, file,handler);
+                        informUninstallerListeners(listeners[1], DisposeListener.BEFORE_DELETE, file,handler);
                         // In SP installs these two files are kept. Listener event 4 and progress
                         // are still issued so counts stay matched.
                         if(((EIOfficeLocalInfo)idata.localInfo).getOldInstallVersion().contains("SP")&&
                         		(file.getAbsolutePath().contains("EIOffice.jar")||file.getAbsolutePath().contains("EIONormal.eit"))){
                         	//SP包卸载时不删除EIOffice.jar和EIONormal.eit
-                        	informUninstallerListeners(listeners[1], 4, file,handler);
+                        	informUninstallerListeners(listeners[1], DisposeListener.AFTER_DELETE, file,handler);
                         	handler.progress(file.getAbsolutePath(),"");
                         	
                         }else{
@@ -377,11 +377,11 @@ public class GUIPacksDisposer extends PacksDisposer{
                         	// already-missing files are not an error.
                         	if(!file.delete()&&file.exists())
                                 Log.writelog(file.getAbsoluteFile()+" failed");
-                            informUninstallerListeners(listeners[1], 4, file,handler);
+                            informUninstallerListeners(listeners[1], DisposeListener.AFTER_DELETE, file,handler);
                             handler.progress(file.getAbsolutePath(),"");
                         }
                     }
-                    informUninstallerListeners(listeners[0], 2, files,handler);
+                    informUninstallerListeners(listeners[0], DisposeListener.AFTER_DELETION, files,handler);
                 }
                 File dir = new File(idata.getInstallPath()  );
                 IoHelper.cleanupEmptyDirs(dir,null);
