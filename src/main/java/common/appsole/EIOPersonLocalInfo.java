@@ -283,7 +283,7 @@ public class EIOPersonLocalInfo
    */
   public int modifyRegMsFileLinkedFlag(String flag) {
     // Maps the native result to 1 only for 1, and to 0 for anything else.
-    return mydll.WriteRegMsFileLinked(flag) == 1 ? REG_WRITE_SUCCESS: REG_WRITE_UNSUCCESS;
+    return mydll.WriteRegMsFileLinked(flag) == REG_WRITE_SUCCESS ? REG_WRITE_SUCCESS: REG_WRITE_UNSUCCESS;
   }
 
   public static void main(String[] args) {

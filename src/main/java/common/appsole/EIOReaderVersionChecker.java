@@ -147,18 +147,18 @@ public class EIOReaderVersionChecker implements IVersionChecker {
 						disposedata.langpackMap.getString("installer.warning"),
 						disposedata.langpackMap
 								.getString("installer.hasInstalled.warning"),
-						1,
-						2, warningIcon,
+						DialogFactory.INFORMATION_MESSAGE,
+						DialogFactory.OK_CANCEL_OPTION, warningIcon,
 						disposedata.langpackMap);
 				int res = dialogFactory.showConfirmDialog();
 
 				// Result 0 starts the uninstall and 1 calls shutDown(0). Other results fall
 				// through to the finish message.
-				if (res == 0) {
+				if (res == JOptionPane.YES_OPTION) {
 					Log.writelog("start uninstall EIOReader.");
 					new AutoUninstallerDialog(disposedata).autoUninstaller();
 				}
-				if (res == 1) {
+				if (res == JOptionPane.NO_OPTION) {
 					Housekeeper.getInstance().shutDown(0);
 				}
 			} else {

@@ -278,8 +278,8 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 									.getString("installer.warning"),
 							disposedata.langpackMap
 									.getString("installer.hasInstalled.warning"),
-							1,
-							2, icon);
+							DialogFactory.INFORMATION_MESSAGE,
+							DialogFactory.OK_CANCEL_OPTION, icon);
 
 					int res = dialog.showConfirmDialog();
 
@@ -304,8 +304,8 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 									.getString("installer.warning"),
 							disposedata.langpackMap
 									.getString("installer.hasInstalled.warning"),
-							1,
-							2, icon,
+							DialogFactory.INFORMATION_MESSAGE,
+							DialogFactory.OK_CANCEL_OPTION, icon,
 							disposedata.langpackMap);
 
 					int res = dialog.showConfirmDialog();

@@ -126,8 +126,8 @@ public class ScienceStarVersionChecker implements IVersionChecker
 			{
 				ImageIcon icon=new ImageIcon(getClass().getResource("/res/warning.png"));
 				DialogFactory dialog=new DialogFactory(null,disposedata.langpackMap.getString("installer.warning"),
-					disposedata.langpackMap.getString("installer.hasInstalled.warning"),1,
-					2,icon,this.disposedata.langpackMap);
+					disposedata.langpackMap.getString("installer.hasInstalled.warning"),DialogFactory.INFORMATION_MESSAGE,
+					DialogFactory.OK_CANCEL_OPTION,icon,this.disposedata.langpackMap);
 				int res=dialog.showConfirmDialog();
 				if(res==JOptionPane.YES_OPTION){
 					Log.writelog("start uninstall ScienceStar.");

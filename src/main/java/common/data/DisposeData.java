@@ -338,9 +338,8 @@ public abstract class DisposeData {
 	 */
 	private void buildCurrentPath() {
 		String className = this.getClass().getName();
-		// 46 is '.', so this keeps the simple name, e.g. common.data.GUIDisposeData becomes
-		// GUIDisposeData.class.
-		int pos = className.lastIndexOf(46);
+		// This keeps the simple name, e.g. common.data.GUIDisposeData becomes GUIDisposeData.class.
+		int pos = className.lastIndexOf('.');
 		className = className.substring(pos + 1) + ".class";
 		String path = this.getClass().getResource(className).toString();
 		boolean bIsJar = path.indexOf("jar:file:", 0) != -1;

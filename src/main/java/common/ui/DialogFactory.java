@@ -204,7 +204,7 @@ public class DialogFactory extends JDialog implements FocusListener,
 		{
 			this.setSize(dialogWidth,dialogHeight-55);
 			this.setUndecorated(true);
-			this.getRootPane().setBorder(new BevelBorder(0));
+			this.getRootPane().setBorder(new BevelBorder(BevelBorder.RAISED));
 			panel.add(info);
 		}
 		yesButton.addFocusListener(this);
@@ -343,7 +343,7 @@ public class DialogFactory extends JDialog implements FocusListener,
 			// setUndecorated must run while the dialog is not yet displayable.
 			this.setSize(dialogWidth,dialogHeight-55);
 			this.setUndecorated(true);
-			this.getRootPane().setBorder(new BevelBorder(0));
+			this.getRootPane().setBorder(new BevelBorder(BevelBorder.RAISED));
 			panel.add(info);
 		}
 		// The focus listeners make the focused button the default, so Enter triggers that button.

@@ -206,8 +206,8 @@ public class FinishPanel extends EioxPanel
 
             // Shared static dialog; the configuration thread disposes it once its steps finish.
             dialog = new DialogFactory(this, parent.langpack.getString("installer.warning"), parent.langpack
-                    .getString("FinishPanel.configure"), 1,
-                    3, warnImg,parent.langpack);
+                    .getString("FinishPanel.configure"), DialogFactory.INFORMATION_MESSAGE,
+                    DialogFactory.NO_BUTTON_OPTION, warnImg,parent.langpack);
 
             // Modes 1 and 2 turn all three options on. Other modes copy them from the previous
             // panel only for app types 1 and 4, and otherwise keep the values already in idata.

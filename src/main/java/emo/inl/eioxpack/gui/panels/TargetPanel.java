@@ -92,7 +92,7 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
 
     // The label.
     JLabel infoLabel = LabelFactory.create(
-            parent.langpack.getString("TargetPanel.info"), 11);
+            parent.langpack.getString("TargetPanel.info"), SwingConstants.TRAILING);
     infoLabel.setBounds(220, 160, 290, 30);
     // And show it.
     infoLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -385,7 +385,7 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
     if (chosenPath.contains("/root"))
     {
       int answer = askQuestion(parent.langpack.getString("installer.warning"), parent.langpack.getString("TargetPanel.rootPathWarning"), 37);
-      if (answer != 47)
+      if (answer != ANSWER_YES)
       {
         return (false);
       }
