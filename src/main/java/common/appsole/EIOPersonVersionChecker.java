@@ -102,7 +102,7 @@ public class EIOPersonVersionChecker implements IVersionChecker {
 		// NullPointerException.
 		if(OsVersion.IS_LINUX){
 			Map infoMap = disposedata.info.getInstallInfoMap();
-			installInfoFile = (String) (String) infoMap.get("1.31Linux");
+			installInfoFile = (String) infoMap.get("1.31Linux");
 			hasEIOPersonInstalled = new File(installInfoFile).exists();
 			if (hasEIOPersonInstalled) {
 				Log.writelog("EIOPerson is installed.");

@@ -99,7 +99,7 @@ public class EIOReaderVersionChecker implements IVersionChecker {
 			Map infoMap = disposedata.info.getInstallInfoMap();
 			// On Linux the existence of this file alone means installed. A missing map entry gives
 			// null, and new File(null) throws NullPointerException.
-			installInfoFile = (String) (String) infoMap.get("1.31Linux");
+			installInfoFile = (String) infoMap.get("1.31Linux");
 			hasEIOReaderInstalled = new File(installInfoFile).exists();
 			if (hasEIOReaderInstalled) {
 				Log.writelog("EIOReader is installed.");

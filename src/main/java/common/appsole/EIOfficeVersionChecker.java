@@ -136,8 +136,8 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 
 			// 多版本兼容性检查
 			Map infoMap = disposedata.info.getInstallInfoMap();
-			installInfoFile124 = (String) (String) infoMap.get("1.24Linux");
-			installInfoFile131 = (String) (String) infoMap.get("1.31Linux");
+			installInfoFile124 = (String) infoMap.get("1.24Linux");
+			installInfoFile131 = (String) infoMap.get("1.31Linux");
 
 			File installinfoFile_124 = new File(installInfoFile124);
 			File installinfoFile_131 = new File(installInfoFile131);

@@ -150,7 +150,7 @@ public class PreFinishConfig {
         if (!OsVersion.IS_WINDOWS) {
 
             Info info = idata.info;
-            HashMap map = (HashMap) info.getInstallInfoMap();
+            HashMap map = info.getInstallInfoMap();
 
             String infoFileName = "";
             // install path file for EIOffice 1.24x

@@ -84,7 +84,7 @@ public class ScienceStarVersionChecker implements IVersionChecker
 			Map infoMap=disposedata.info.getInstallInfoMap();
 			// The marker file path comes from the install info map under key "1.31Linux"; the file
 			// existing is enough to count as installed.
-			installInfoFile=(String)(String)infoMap.get("1.31Linux");
+			installInfoFile=(String)infoMap.get("1.31Linux");
 			File infoFile=new File(installInfoFile);
 			hasSciencestarInstalled = infoFile.exists();
 			if(hasSciencestarInstalled)

@@ -80,7 +80,7 @@ public class GUIPacksDisposer extends PacksDisposer{
         informInstallerListeners(customActions,DisposeListener.BEFORE_PACKS,idata,new Integer(npacks),handler);
 
         for( int i=0; i<npacks; i++ ){
-            Pack pack = (Pack)(Pack)packs.get(i);
+            Pack pack = (Pack)packs.get(i);
             String id = pack.id;
             informInstallerListeners(customActions,DisposeListener.BEFORE_PACK,pack,new Integer(npacks),handler);
 
@@ -292,7 +292,7 @@ public class GUIPacksDisposer extends PacksDisposer{
                 if (ef.argList != null && ! ef.argList.isEmpty()){
                     String arg = null;
                     for (int j = 0; j < ef.argList.size(); j++){
-                        arg = (String)(String)ef.argList.get(j);
+                        arg = (String)ef.argList.get(j);
                         arg = IoHelper.translatePath(arg,vs);
                         ef.argList.set(j,arg);
                     }
@@ -557,7 +557,7 @@ public class GUIPacksDisposer extends PacksDisposer{
         List packs = idata.selectedPacks;
         int npacks=packs.size();
         for( int i=0; i<npacks; i++ ){
-            Pack pack = (Pack)(Pack)packs.get(i);
+            Pack pack = (Pack)packs.get(i);
             String id = pack.id;
             ObjectInputStream objIn = new ObjectInputStream(getPackAsStream(id));
             objIn.readObject();

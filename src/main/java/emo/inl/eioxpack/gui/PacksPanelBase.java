@@ -123,7 +123,7 @@ public abstract class PacksPanelBase extends EioxPanel implements PacksPanelInte
 
 		public Object getValueAt(int row, int column) {
 			Pack pack = (Pack) idata.availablePacks.get(row);
-			return column == 0 ? (Object) Boolean.valueOf(idata.selectedPacks.contains(pack)) : pack.name;
+			return column == 0 ? Boolean.valueOf(idata.selectedPacks.contains(pack)) : pack.name;
 		}
 
 		/** keeps selectedPacks in the order of availablePacks */
