@@ -225,10 +225,8 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 	private void AutoUninstall() {
 
 		// 判断InstallInfo.ini是否存在.
-		DisposeData data = disposedata;
-
 		// Auto uninstall is considered only when InstallInfo.ini exists in the current path.
-		File installInfo = new File(data.getCurrentPath().concat(File.separator).concat("InstallInfo.ini"));
+		File installInfo = new File(DisposeData.getCurrentPath().concat(File.separator).concat("InstallInfo.ini"));
 
 		if (installInfo.exists()) {
 

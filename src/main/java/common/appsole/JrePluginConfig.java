@@ -52,9 +52,7 @@ public class JrePluginConfig {
 
 		String szLineSep = System.getProperty("line.separator");
 
-		Date theDate = new Date();
-
-		String szSysDate = String.valueOf(theDate.toString());
+		String szSysDate = new Date().toString();
 
 		// read deployment.properties
 		File depfile = new File(DEPLOYMENT_FILE);

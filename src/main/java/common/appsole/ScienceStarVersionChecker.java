@@ -85,8 +85,7 @@ public class ScienceStarVersionChecker implements IVersionChecker
 			// The marker file path comes from the install info map under key "1.31Linux"; the file
 			// existing is enough to count as installed.
 			installInfoFile=(String)infoMap.get("1.31Linux");
-			File infoFile=new File(installInfoFile);
-			hasSciencestarInstalled = infoFile.exists();
+			hasSciencestarInstalled = new File(installInfoFile).exists();
 			if(hasSciencestarInstalled)
 			{
 				Log.writelog("ScienceStar is installed.");
@@ -114,11 +113,10 @@ public class ScienceStarVersionChecker implements IVersionChecker
 	
 	private void AutoUninstall()
 	{
-		DisposeData disposedata = this.disposedata;
-		File installInfoFile = new File(DisposeData.getCurrentPath().concat(File.separator).concat("InstallInfo.ini"));
+		File checkFile = new File(DisposeData.getCurrentPath().concat(File.separator).concat("InstallInfo.ini"));
 		// With InstallInfo.ini beside the installer, only a warning is shown. The uninstall offer
 		// needs that file absent and disposelog.xml present.
-		if(!installInfoFile.exists())
+		if(!checkFile.exists())
 		{
 			File logFile = new File(this.disposedata.variables.getProperty("EIOXPACK_INFO_DIR").concat(File.separator)
 					.concat("disposelog.xml"));
@@ -134,8 +132,7 @@ public class ScienceStarVersionChecker implements IVersionChecker
 					// Checked again because ScienceStar may have been started while the dialog was
 					// open.
 					this.checkIsScienceStarRunning();
-					AutoUninstallerDialog dlg = new AutoUninstallerDialog(this.disposedata);
-					dlg.autoUninstaller();
+					new AutoUninstallerDialog(this.disposedata).autoUninstaller();
 				}
 				if(res==JOptionPane.NO_OPTION)
 					Housekeeper.getInstance().shutDown(0);

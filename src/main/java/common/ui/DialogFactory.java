@@ -155,9 +155,8 @@ public class DialogFactory extends JDialog implements FocusListener,
 		lineCount=info.getLineCount()+1;
 		
 		//計算最長的行長度
-		String textLength= info.getText();
 		// An empty message splits to one empty string, so maxLineLength is 0.
-		String[] ss= textLength.split("\n");
+		String[] ss= info.getText().split("\n");
 		maxLineLength=0;
 		for(int i=0;i<ss.length;i++)
 		{
@@ -269,8 +268,7 @@ public class DialogFactory extends JDialog implements FocusListener,
 		lineCount=info.getLineCount()+1;
 		
 		//計算最長的行長度
-		String textLength= info.getText();
-		String[] ss= textLength.split("\n");
+		String[] ss= info.getText().split("\n");
 		maxLineLength=0;
 		for(int i=0;i<ss.length;i++)
 		{

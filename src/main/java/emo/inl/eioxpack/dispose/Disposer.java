@@ -41,8 +41,7 @@ public class Disposer {
 				System.exit(-1);
 			}
 			Log.deleteLog();
-			Date date = new Date();
-			String timestr = String.valueOf(date.toString());
+			String timestr = new Date().toString();
 			Log.writelog(System.getProperty("line.separator"));
 			Log.writelog("Begin: ".concat(timestr));
 			Log.writelog("Created with eioXpack 1.1");

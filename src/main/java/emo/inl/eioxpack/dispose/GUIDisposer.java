@@ -83,10 +83,9 @@ public class GUIDisposer extends DisposerBase
             while (key.hasMoreElements())
             {
                 String sKey = key.nextElement().toString();
-                String tmp = sKey;
                 // This matches any key containing "font" in any case, for example "Button.font" or
                 // "TextField.font".
-                if (tmp.toLowerCase().lastIndexOf("font") != -1)
+                if (sKey.toLowerCase().lastIndexOf("font") != -1)
                     UIManager.put(sKey, font);
             }
 
