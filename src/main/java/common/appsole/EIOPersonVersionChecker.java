@@ -134,13 +134,13 @@ public class EIOPersonVersionChecker implements IVersionChecker {
 		File checkFile = new File(DisposeData.getCurrentPath().concat(
 				File.separator).concat("InstallInfo.ini"));
 		if (!checkFile.exists()) {
-			File logInfoXml2 = new File(disposedata.variables
+			File logFile = new File(disposedata.variables
 					.getProperty("EIOXPACK_INFO_DIR").concat(File.separator)
 					.concat("disposelog.xml"));
 			// The feedback dialog is offered only when disposelog.xml exists under
 			// EIOXPACK_INFO_DIR. Result 0 starts the uninstall and 1 calls shutDown(0). Any other
 			// value falls through to the finish message.
-			if (logInfoXml2.exists()) {
+			if (logFile.exists()) {
 
 				int res = FeedbackDialog.showFeedbackDialog(disposedata);
 

@@ -132,12 +132,12 @@ public class EIOReaderVersionChecker implements IVersionChecker {
 		File checkFile = new File(DisposeData.getCurrentPath().concat(
 				File.separator).concat("InstallInfo.ini"));
 		if (!checkFile.exists()) {
-			File logInfoXml2 = new File(disposedata.variables
+			File logFile = new File(disposedata.variables
 					.getProperty("EIOXPACK_INFO_DIR").concat(File.separator)
 					.concat("disposelog.xml"));
 			// The confirm dialog is offered only when disposelog.xml exists under
 			// EIOXPACK_INFO_DIR. Without it, the installed message and shutDown(-1) follow.
-			if (logInfoXml2.exists()) {
+			if (logFile.exists()) {
 
 				// If /res/warning.png is not on the classpath, getResource returns null and the
 				// ImageIcon constructor throws NullPointerException.

@@ -369,24 +369,24 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 			// 截取版本号主体部分
 			re = new RE("(\\d\\.\\d\\.\\d{4}\\..+?\\.(\\w|\\s){6})|(\\d\\.\\d\\.\\d{4}\\..+)");
 
-			String flag = null;
+			String versionBody = null;
 
 			if (re.match(oldVersion)) {
 
-				flag = re.getParen(0);
+				versionBody = re.getParen(0);
 
-				int index = flag.lastIndexOf(".");
+				int index = versionBody.lastIndexOf(".");
 
-				int length = flag.substring(index).length();
+				int length = versionBody.substring(index).length();
 
 				if (length == 7)
-					flag = flag.substring(0, index);
+					versionBody = versionBody.substring(0, index);
 			} else
-				flag = oldVersion;
+				versionBody = oldVersion;
 
 			// Later steps need at least four tokens, and the first three must parse as ints, or
 			// initEachVersionNumber throws.
-			StringTokenizer st = new StringTokenizer(flag, ".");
+			StringTokenizer st = new StringTokenizer(versionBody, ".");
 
 			int index = 0;
 
@@ -529,28 +529,28 @@ public class EIOfficeVersionChecker implements IVersionChecker {
 
 		try {
 
-			String getVersion = ((EIOfficeLocalInfo) disposedata.localInfo).getNewInstallVersion();
+			String newVersion = ((EIOfficeLocalInfo) disposedata.localInfo).getNewInstallVersion();
 
 			RE re = new RE("(.*\\.\\d\\.\\d\\.)|(\\.(\\w|\\s){6})");
 
-			if (re.match(getVersion))
+			if (re.match(newVersion))
 				isVersionExtend = true;
 
 			re = new RE("(\\d\\.\\d\\.\\d{4}\\..+?\\.(\\w|\\s){6})|(\\d\\.\\d\\.\\d{4}\\..+)");
 
-			if (re.match(getVersion)) {
+			if (re.match(newVersion)) {
 
-				getVersion = re.getParen(0);
+				newVersion = re.getParen(0);
 
-				int index = getVersion.lastIndexOf(".");
+				int index = newVersion.lastIndexOf(".");
 
-				int length = getVersion.substring(index).length();
+				int length = newVersion.substring(index).length();
 
 				if (length == 7)
-					getVersion = getVersion.substring(0, index);
+					newVersion = newVersion.substring(0, index);
 			}
 
-			StringTokenizer st = new StringTokenizer(getVersion, ".");
+			StringTokenizer st = new StringTokenizer(newVersion, ".");
 
 			int index = 0;
 

@@ -161,11 +161,11 @@ public class JrePluginConfig {
 					// When EIOffice.jar is absent after the marker, the block goes before the first
 					// "deployment." key after the marker. When it is present, the old block, from
 					// its path key to the end of the line naming EIOffice.jar, is replaced.
-					int jreNumber = sbbody.indexOf("EIOffice.jar", nContains);
+					int eioJarIndex = sbbody.indexOf("EIOffice.jar", nContains);
 
 					int start = sbbody.indexOf("deployment.", nContains);
 
-					if (jreNumber == -1) {
+					if (eioJarIndex == -1) {
 
 						if (start != -1)
 
@@ -175,9 +175,9 @@ public class JrePluginConfig {
 							sbbody.append(eiobody.toString());
 					} else {
 
-						start = sbbody.lastIndexOf("deployment.javapi.jre.1.5.0_01.path", jreNumber);
+						start = sbbody.lastIndexOf("deployment.javapi.jre.1.5.0_01.path", eioJarIndex);
 
-						sbbody.replace(start, sbbody.indexOf(szLineSep, jreNumber) + szLineSep.length(),
+						sbbody.replace(start, sbbody.indexOf(szLineSep, eioJarIndex) + szLineSep.length(),
 								eiobody.toString());
 					}
 				}
@@ -232,9 +232,9 @@ public class JrePluginConfig {
 				return;
 			}
 
-			String[] execResult = { szAxCmd, "-install" };
+			String[] cmd = { szAxCmd, "-install" };
 
-			fe.executeCommand(execResult, strs);
+			fe.executeCommand(cmd, strs);
 
 			return;
 		}
@@ -253,9 +253,9 @@ public class JrePluginConfig {
 				return;
 			}
 
-			String[] execResult = { szAxCmd, "-uninstall" };
+			String[] cmd = { szAxCmd, "-uninstall" };
 
-			fe.executeCommand(execResult, strs);
+			fe.executeCommand(cmd, strs);
 		} catch (Exception e) {
 
 			e.printStackTrace();

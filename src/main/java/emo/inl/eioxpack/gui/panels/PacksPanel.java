@@ -241,8 +241,8 @@ public class PacksPanel extends PacksPanelBase
     area.setOpaque(false);
     area.setLineWrap(true);
     area.setWrapStyleWord(true);
-    Border lineColor = BorderFactory.createLineBorder(Color.gray);
-    TitledBorder description = BorderFactory.createTitledBorder(lineColor, parent.langpack.getString(msgid));
+    Border lineBorder = BorderFactory.createLineBorder(Color.gray);
+    TitledBorder description = BorderFactory.createTitledBorder(lineBorder, parent.langpack.getString(msgid));
     area.setBorder(description);
 
 

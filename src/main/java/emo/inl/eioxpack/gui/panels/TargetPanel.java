@@ -67,18 +67,18 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
     setLayout(null);
     setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
 
-    ImageIcon insImg3 = null;
+    ImageIcon backgroundImage = null;
     try
     {
       ResourceManager rm = ResourceManager.getInstance();
       try
       {
-        insImg3 = rm.getImageIconResource("Installer.image.4.png");
+        backgroundImage = rm.getImageIconResource("Installer.image.4.png");
       }
       catch(Exception e)
       {
         // 有可能是GIF, 需要去除.png后缀
-        insImg3 = rm.getImageIconResource("Installer.image.4");
+        backgroundImage = rm.getImageIconResource("Installer.image.4");
       }
     }
     catch(Exception e)
@@ -86,7 +86,7 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
       Log.writelog(e.getMessage());
       e.printStackTrace();
     }
-    backgroundLabel = LabelFactory.create(insImg3);
+    backgroundLabel = LabelFactory.create(backgroundImage);
     backgroundLabel.setBounds(0, 0, parent.getFrameWidth(), parent.getInsPanelHeight());
     add(backgroundLabel);
 
@@ -123,9 +123,9 @@ public class TargetPanel extends EioxPanel implements FocusListener, ActionListe
     area.setLineWrap(true);
     area.setWrapStyleWord(true);
     area.setFont(DefaultFont.getFont());
-    Border lineColor = BorderFactory.createEtchedBorder();
+    Border etchedBorder = BorderFactory.createEtchedBorder();
     TitledBorder description = BorderFactory.createTitledBorder(
-            lineColor, parent.langpack.getString(msgid));
+            etchedBorder, parent.langpack.getString(msgid));
     area.setBorder(description);
     area.setBounds(220, 205, 360, 50);
 
