@@ -50,7 +50,7 @@ public class MediumCompiler {
 		baseDir = descFile.getParentFile();
 		File medium = new File(args[1]).getAbsoluteFile();
 
-		// everything is read and checked before anything is written
+		// everything but each pack's override is read and checked before anything is written
 		List packs = new ArrayList();
 		List payloads = new ArrayList();
 		String[] ids = list(req("packs"));

@@ -1,8 +1,7 @@
 package common.system;
 
 /**
- * Ends the program. Every exit of the disposer goes through shutDown, so the exit code is the one
- * the caller gives.
+ * Ends the program with the exit code the caller gives.
  */
 public class Housekeeper {
 	private static final Housekeeper INSTANCE = new Housekeeper();

@@ -20,7 +20,7 @@ import javax.swing.text.JTextComponent;
  * Test helper run in the wizard's own JVM: starts the program as Disposer.main does without
  * arguments, then does the steps given, as a user would:
  * click:TEXT (an enabled button, dialogs first), tick:PACK / untick:PACK (the packs table),
- * type:TEXT (the text field of the open dialog), wait:TEXT (shown somewhere).
+ * type:TEXT (the first editable text field, dialogs first), wait:TEXT (shown somewhere).
  * The program ends itself; a step that cannot be done within a minute ends the JVM with 97.
  */
 public class WizardDriver {

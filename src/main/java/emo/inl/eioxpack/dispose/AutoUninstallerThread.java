@@ -60,7 +60,7 @@ class AutoUninstallerThread extends Thread {
 	public void run() {
 		try {
 			linfo = disposedata.localInfo;
-			// The installed paths are built here first, and the two getters below then read them.
+			// The installed path is built here; the guid path was built when the dispose data was loaded.
 			linfo.buildInstalledPath();
 			installedPath = linfo.getInstalledPath();
 		 
